@@ -1,0 +1,14 @@
+package com.rendaza.milangames.Utility;
+
+public class AppConstent {
+
+
+    /**
+     * Retrofit rejects a base URL that does not end with "/".
+     */
+    public static String baseUrl = "https://backend.example/MADMIN/";
+    public static String SOCKET_URL = "https://backend.example";
+
+    //APPKeyCode
+    public static String APPKeyCode = "all";
+}
