@@ -261,7 +261,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
                                     postData.put("udf3", "");
 
                                     // 2. Call API
-                                    URL url = new URL("https://api.ekqr.in/api/v2/create_order");
+                                    URL url = new URL(AppConstent.ekqrOrderUrl);
                                     conn = (HttpURLConnection) url.openConnection();
                                     conn.setRequestMethod("POST");
                                     conn.setRequestProperty("Content-Type", "application/json");
