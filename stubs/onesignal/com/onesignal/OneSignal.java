@@ -39,7 +39,12 @@ public final class OneSignal {
     }
 
     public static void initWithContext(Context context, String appId) {
-        appContext = context.getApplicationContext();
+        Context app = context.getApplicationContext();
+        if (app != appContext) {
+            // a new application process: nothing of an earlier one's listeners is left
+            NOTIFICATIONS.clickListeners.clear();
+        }
+        appContext = app;
         DEBUG.log("init " + appId);
     }
 

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend stand-in for each test and points the app at it. */
@@ -36,6 +37,7 @@ public abstract class TestSupport {
     @After
     public void stopBackend() {
         server.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     protected static Context context() {
@@ -71,11 +73,20 @@ public abstract class TestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The text of the Snackbar showing in the activity, or null. */
+    /**
+     * Waits for a Snackbar in the activity and returns its text, then lets it time out: Material
+     * holds a Snackbar queued behind a showing one only weakly, so it could be lost.
+     */
     protected static String snackbar(Activity activity) {
+        waitFor(() -> snackbarShowing(activity));
+        String text = find(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return text;
+    }
+
+    protected static boolean snackbarShowing(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        TextView text = find(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        return find(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text) != null;
     }
 
     private static TextView find(View view, int id) {
