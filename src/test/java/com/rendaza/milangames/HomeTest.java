@@ -61,13 +61,16 @@ public class HomeTest extends TestSupport {
     @Test
     public void tapRunningMarketOpensDashboardClosedVibrates() {
         Home home = open(Home.class, null);
+        Intent intent = null;
         for (int id : new int[] {R.id.linerback, R.id.btnplimg}) {
             row(home, 1).findViewById(id).performClick();
-            Intent intent = nextStarted(home);
+            intent = nextStarted(home);
             assertEquals(Dashboard.class.getName(), intent.getComponent().getClassName());
             assertEquals("2", intent.getStringExtra("id"));
             assertEquals("MILAN DAY", intent.getStringExtra("title"));
         }
+        Dashboard dashboard = open(Dashboard.class, intent);
+        assertEquals("MILAN DAY", ((TextView) ((ViewGroup) dashboard.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
         row(home, 0).performClick();
         assertNull(nextStarted(home));
         Vibrator vibrator = (Vibrator) home.getSystemService(Context.VIBRATOR_SERVICE);

@@ -12,6 +12,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -141,6 +143,9 @@ public class PointAddTest extends TestSupport {
         assertEquals("9876543210", url.getQueryParameter("mobile"));
         assertEquals("500", url.getQueryParameter("amount"));
         assertTrue(url.getQueryParameter("orderId").matches("\\d{10}"));
+        WebView page = (WebView) ((ViewGroup) open(WebPayactivity.class, pay).findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(page.getSettings().getJavaScriptEnabled());
+        assertEquals(url.toString(), shadowOf(page).getLastLoadedUrl());
 
         click(a, R.id.btnnext);
         sheet = ShadowDialog.getLatestDialog();
