@@ -51,30 +51,14 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void loadMessages() {
-        appApi.getMessages(AppConstent.APPKeyCode, userId, 1, PAGE_LIMIT).enqueue(new Callback<JsonObject>() {
+        appApi.getMessages(AppConstent.APPKeyCode, userId, 1, PAGE_LIMIT).enqueue(new Reply() {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (!response.isSuccessful()) {
-                    barview(response.code() == 500 ? R.string.internalserver : R.string.error404);
-                    return;
+            void onStatusTrue(JSONObject jsob) throws JSONException {
+                JSONArray array = jsob.getJSONArray("messages");
+                for (int i = 0; i < array.length(); i++) {
+                    messages.add(array.getJSONObject(i).getString("message"));
                 }
-                try {
-                    JSONObject jsob = new JSONObject(new Gson().toJson(response.body()));
-                    if (jsob.getBoolean("status")) {
-                        JSONArray array = jsob.getJSONArray("messages");
-                        for (int i = 0; i < array.length(); i++) {
-                            messages.add(array.getJSONObject(i).getString("message"));
-                        }
-                        adapter.notifyDataSetChanged();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                barview(R.string.serverError);
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -88,30 +72,43 @@ public class ChatActivity extends BaseActivity {
         request.addProperty("app_key", AppConstent.APPKeyCode);
         request.addProperty("user_id", userId);
         request.addProperty("message", text);
-        appApi.sendMessage(request).enqueue(new Callback<JsonObject>() {
+        appApi.sendMessage(request).enqueue(new Reply() {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (!response.isSuccessful()) {
-                    barview(response.code() == 500 ? R.string.internalserver : R.string.error404);
-                    return;
-                }
-                try {
-                    JSONObject jsob = new JSONObject(new Gson().toJson(response.body()));
-                    if (jsob.getBoolean("status")) {
-                        messages.add(jsob.getJSONObject("data").getString("message"));
-                        adapter.notifyDataSetChanged();
-                        edtmessage.setText("");
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                barview(R.string.serverError);
+            void onStatusTrue(JSONObject jsob) throws JSONException {
+                messages.add(jsob.getJSONObject("data").getString("message"));
+                adapter.notifyDataSetChanged();
+                edtmessage.setText("");
             }
         });
+    }
+
+    /**
+     * Shows the Snackbar of a server error or a failed call, and hands on a reply whose status is true.
+     */
+    private abstract class Reply implements Callback<JsonObject> {
+
+        abstract void onStatusTrue(JSONObject jsob) throws JSONException;
+
+        @Override
+        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+            if (!response.isSuccessful()) {
+                barview(response.code() == 500 ? R.string.internalserver : R.string.error404);
+                return;
+            }
+            try {
+                JSONObject jsob = new JSONObject(new Gson().toJson(response.body()));
+                if (jsob.getBoolean("status")) {
+                    onStatusTrue(jsob);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailure(Call<JsonObject> call, Throwable t) {
+            barview(R.string.serverError);
+        }
     }
 
     private void barview(int message) {

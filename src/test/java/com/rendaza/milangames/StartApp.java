@@ -35,7 +35,6 @@ public class StartApp extends TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = nextStarted(screen);
         Activity second = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        waitFor(() -> true);
         picture(second, "target/screen-2-" + second.getClass().getSimpleName() + ".png");
     }
 
