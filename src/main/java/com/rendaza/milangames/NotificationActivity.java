@@ -122,7 +122,7 @@ public class NotificationActivity extends BaseActivity {
                             tvEmpty.setVisibility(notificationList.isEmpty() ? View.VISIBLE : View.GONE);
 
                         } else {
-                            tvEmpty.setVisibility(View.VISIBLE);
+                            tvEmpty.setVisibility(notificationList.isEmpty() ? View.VISIBLE : View.GONE);
                         }
 
                     } catch (JSONException e) {
@@ -131,6 +131,7 @@ public class NotificationActivity extends BaseActivity {
                     }
 
                 } else {
+                    currentPage = page - 1;
                     int msgRes;
                     msgRes = (response.code() == 500) ? R.string.internalserver : R.string.error404;
                     Snackbar snackbar = Snackbar.make(recyclerView, msgRes, Snackbar.LENGTH_LONG);
@@ -143,6 +144,7 @@ public class NotificationActivity extends BaseActivity {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressbar3.setVisibility(View.GONE);
                 isLoading = false;
+                currentPage = page - 1;
                 Snackbar snackbar = Snackbar.make(recyclerView, R.string.serverError, Snackbar.LENGTH_LONG);
                 snackbar.getView().setBackgroundColor(getResources().getColor(R.color.red_dark));
                 snackbar.show();

@@ -150,6 +150,7 @@ public class OtpActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        barview(getString(R.string.invalidReply));
                     }
 
                 }
@@ -200,6 +201,7 @@ public class OtpActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        barview(getString(R.string.invalidReply));
                     }
 
                 }

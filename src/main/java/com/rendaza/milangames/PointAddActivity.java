@@ -296,13 +296,21 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
                                             // 6. Launch SDK UI
                                             PaymentSdk.startPayment(PointAddActivity.this);
 
+                                        } else {
+                                            String msg = result.getString("msg");
+                                            runOnUiThread(() -> toast(msg));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        runOnUiThread(() -> toast(getString(R.string.invalidReply)));
                                     }
-                                    conn.disconnect();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    runOnUiThread(() -> toast(getString(R.string.serverError)));
+                                } finally {
+                                    if (conn != null) {
+                                        conn.disconnect();
+                                    }
                                 }
                             }
                         }).start();
@@ -746,6 +754,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
                             pDialog.dismiss();
                         } else {
                             pDialog.dismiss();
+                            showSnackbar(jsob.getString("msg"), Color.RED);
                         }
                     } catch (JSONException e) {
                         pDialog.dismiss();

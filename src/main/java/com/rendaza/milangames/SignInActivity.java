@@ -184,6 +184,7 @@ public class SignInActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        barview(getString(R.string.invalidReply));
                     }
                 }
 
@@ -218,7 +219,7 @@ public class SignInActivity extends AppCompatActivity {
                         if (jsob.getString("status").equals("true")) {
 
                             otp = jsob.getString("otp");
-                            if (otpStatus == 1) {
+                            if (otpStatus == null || otpStatus == 1) {
                                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(relative_mlnistremtka_layout.getWindowToken(), 0);
 
@@ -251,6 +252,7 @@ public class SignInActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        barview(getString(R.string.invalidReply));
                     }
                 }
 

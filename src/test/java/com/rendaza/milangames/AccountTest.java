@@ -149,6 +149,16 @@ public class AccountTest extends TestSupport {
         assertEquals(Home.class.getName(), started(b).getComponent().getClassName());
         assertEquals("2", prefs().getString("userid", null));
         assertEquals("9123456780", prefs().getString("mobile", null));
+
+        // the OTP setting is not known (its call failed): the code is asked for
+        server.data().remove("otp_status");
+        SignInActivity c = open(SignInActivity.class, new Intent());
+        shadowOf(c).setCurrentFocus(c.findViewById(R.id.name));
+        type(c, R.id.name, "Asha");
+        type(c, R.id.phone, "9123456781");
+        type(c, R.id.password, "pw2");
+        c.findViewById(R.id.btn_register).performClick();
+        assertEquals(OtpActivity.class.getName(), started(c).getComponent().getClassName());
     }
 
     @Test

@@ -47,6 +47,13 @@ public class NotificationChatTest extends TestSupport {
         NotificationActivity activity = open(NotificationActivity.class, null);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
+        JsonArray all = server.data().getAsJsonArray("notifications");
+        server.data().addProperty("notifications", "unreadable");
+        list.scrollToPosition(19);
+        assertEquals(context().getString(R.string.internalserver), snackbar(activity));
+        server.data().add("notifications", all);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         list.scrollToPosition(19);
         waitFor(() -> list.getAdapter().getItemCount() == 25);
         assertEquals(View.GONE, activity.findViewById(R.id.tvEmpty).getVisibility());

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -251,6 +252,11 @@ public class PointAddTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, credits().size());
         assertEquals(3250, wallet());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        server.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("user_id", "closed");
+        PaymentSdk.reportPaymentForTest("TXN10");
+        assertEquals("User not found", snackbar(a));
     }
 
     @Test
