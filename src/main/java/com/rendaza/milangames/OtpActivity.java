@@ -86,7 +86,7 @@ public class OtpActivity extends AppCompatActivity {
                     jsonObject.addProperty("password", password);
                     jsonObject.addProperty("security_pin", pin);
 
-                    registeration(jsonObject);
+                    registration(jsonObject);
                 } else {
 
                     InputMethodManager imm = (InputMethodManager) OtpActivity.this.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -114,12 +114,12 @@ public class OtpActivity extends AppCompatActivity {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("app_key", AppConstent.APPKeyCode);
                 jsonObject.addProperty("mobile", mobile);
-                rsendOtp(jsonObject);
+                resendOtp(jsonObject);
             }
         });
     }
 
-    private void rsendOtp(JsonObject jsonObject) {
+    private void resendOtp(JsonObject jsonObject) {
 
         setProgressDialog();
         if (NetworkCheck.isConnected(this)) {
@@ -167,7 +167,7 @@ public class OtpActivity extends AppCompatActivity {
         }
     }
 
-    private void registeration(JsonObject jsonObject) {
+    private void registration(JsonObject jsonObject) {
         setProgressDialog();
         if (NetworkCheck.isConnected(this)) {
             Call<JsonObject> call = ApiClient.getClient().signIn(jsonObject);

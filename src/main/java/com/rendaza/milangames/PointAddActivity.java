@@ -88,7 +88,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
     String userid, mobile, email, ac_holder_name, account_number, ifsc_code, fund_request_id,
             request_amount, request_number, mobile_1, whatsapp_no, request_status, insert_date;
     APPApi appApi;
-    ProgressDialog progressDoalog;
+    ProgressDialog uploadProgressDialog;
     File file;
     ProgressDialog pDialog;
     int min_amt = 0;
@@ -154,8 +154,8 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
         btnupload = findViewById(R.id.btnupload);
         mlnistremtkatvrequestview = findViewById(R.id.mlnistremtkatvrequestview);
 
-        progressDoalog = new ProgressDialog(this);
-        progressDoalog.setCanceledOnTouchOutside(false);
+        uploadProgressDialog = new ProgressDialog(this);
+        uploadProgressDialog.setCanceledOnTouchOutside(false);
         pDialog = Utility.progressDialog(this);
         pDialog.dismiss();
 
@@ -923,7 +923,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
 
     @Override
     public void onProgressUpdate(int percentage) {
-        progressDoalog.setProgress(percentage);
+        uploadProgressDialog.setProgress(percentage);
     }
 
     @Override
@@ -933,16 +933,16 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
 
     @Override
     public void onFinish() {
-        progressDoalog.setProgress(100);
-        progressDoalog.dismiss();
+        uploadProgressDialog.setProgress(100);
+        uploadProgressDialog.dismiss();
     }
 
     @Override
     public void uploadStart() {
-        progressDoalog.setMessage("Uploading....");
-        progressDoalog.setProgress(0);
-        progressDoalog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDoalog.show();
+        uploadProgressDialog.setMessage("Uploading....");
+        uploadProgressDialog.setProgress(0);
+        uploadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        uploadProgressDialog.show();
         Toast.makeText(this, "Upload started", Toast.LENGTH_SHORT).show();
     }
 

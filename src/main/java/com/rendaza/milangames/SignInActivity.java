@@ -39,7 +39,7 @@ public class SignInActivity extends AppCompatActivity {
     Button next;
     TextView sign_in, textwhatsnbr;
     RelativeLayout relative_mlnistremtka_layout, whatsapprt;
-    String mobile, sname,semail,pass,spin,otp, whatsnubr;
+    String mobile, sname,semail,pass,spin,otp, whatsappNumber;
     APPApi appApi;
     Integer otpStatus;
     GoogleProgressDialog progressDialog;
@@ -67,8 +67,8 @@ public class SignInActivity extends AppCompatActivity {
         whatsapprt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (whatsnubr != null && !whatsnubr.equals("")){
-                    whatappcall(whatsnubr);
+                if (whatsappNumber != null && !whatsappNumber.equals("")){
+                    whatappcall(whatsappNumber);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class SignInActivity extends AppCompatActivity {
         snackbar.show();
     }
 
-    private void registeration(JsonObject final_json) {
+    private void registration(JsonObject final_json) {
         setProgressDialog();
         if (NetworkCheck.isConnected(SignInActivity.this)) {
             Call<JsonObject> call = ApiClient.getClient().signIn(final_json);
@@ -244,7 +244,7 @@ public class SignInActivity extends AppCompatActivity {
                                 final_json.addProperty("mobile", mobile);
                                 final_json.addProperty("password",pass);
                                 final_json.addProperty("security_pin","1234");
-                                registeration(final_json);
+                                registration(final_json);
                             }
 
                         } else if (jsob.getString("status").equals("false")) {
@@ -299,8 +299,8 @@ public class SignInActivity extends AppCompatActivity {
 
                         if (jsob.getString("status").equals("true")){
 
-                            whatsnubr=jsob.getString("whatsapp_no");
-                            textwhatsnbr.setText(whatsnubr);
+                            whatsappNumber=jsob.getString("whatsapp_no");
+                            textwhatsnbr.setText(whatsappNumber);
 
                         }else{
 
@@ -349,7 +349,7 @@ public class SignInActivity extends AppCompatActivity {
         final JsonObject final_json = new JsonObject();
         final_json.addProperty("app_key", AppConstent.APPKeyCode);
 
-        Call<JsonObject> call1 = appApi.apiGetOtpStaus(final_json);
+        Call<JsonObject> call1 = appApi.apiGetOtpStatus(final_json);
         call1.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -188,7 +188,7 @@ public interface APPApi {
 
 
     @POST("api-get-otp-status")
-    Call<JsonObject> apiGetOtpStaus(@Body JsonObject object);
+    Call<JsonObject> apiGetOtpStatus(@Body JsonObject object);
 
 
     @POST("api-user-withdraw-transaction-history")
