@@ -40,11 +40,11 @@ public class LoginAppActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_app_screen);
 
-        mobile_no = (EditText) findViewById(R.id.phone);
-        password = (EditText) findViewById(R.id.password);
-        login = (Button) findViewById(R.id.btn_login);
-        sign_up = (TextView) findViewById(R.id.textView_signup);
-        relative_mlnistremtka_layout = (RelativeLayout) findViewById(R.id.relative_mlnistremtka_layout);
+        mobile_no = findViewById(R.id.phone);
+        password = findViewById(R.id.password);
+        login = findViewById(R.id.btn_login);
+        sign_up = findViewById(R.id.textView_signup);
+        relative_mlnistremtka_layout = findViewById(R.id.relative_mlnistremtka_layout);
 
         sign_up.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,11 +49,11 @@ public class OtpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.otp_screen);
 
-        resent_otp = (TextView) findViewById(R.id.resent_otp);
-        otp_pin = (EditText) findViewById(R.id.otp);
-        mob_no = (TextView) findViewById(R.id.mob_no);
-        otpsubmit = (Button) findViewById(R.id.otpsubmit);
-        relative_mlnistremtka_layout = (RelativeLayout) findViewById(R.id.relative_mlnistremtka_layout);
+        resent_otp = findViewById(R.id.resent_otp);
+        otp_pin = findViewById(R.id.otp);
+        mob_no = findViewById(R.id.mob_no);
+        otpsubmit = findViewById(R.id.otpsubmit);
+        relative_mlnistremtka_layout = findViewById(R.id.relative_mlnistremtka_layout);
 
         Intent intent = getIntent();
         name = intent.getExtras().getString("name");
@@ -192,7 +192,7 @@ public class OtpActivity extends AppCompatActivity {
                             startActivity(intent);
 
                             // Link this device's OneSignal user to the registered user id
-                            OneSignal.login(String.valueOf(jsonObject.getString("user_id")));
+                            OneSignal.login(jsonObject.getString("user_id"));
 
                         } else {
                             barview(jsonObject.getString("msg"));
