@@ -89,7 +89,7 @@ public class NotificationActivity extends BaseActivity {
         internalObject.addProperty("limit", "20");
 
         System.out.println("++++++1 "+userId);
-        System.out.println("++++++2 "+String.valueOf(page));
+        System.out.println("++++++2 "+page);
         Call<JsonObject> call = appApi.apGetNotification(internalObject);
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -132,8 +132,7 @@ public class NotificationActivity extends BaseActivity {
 
                 } else {
                     currentPage = page - 1;
-                    int msgRes;
-                    msgRes = (response.code() == 500) ? R.string.internalserver : R.string.error404;
+                    int msgRes = (response.code() == 500) ? R.string.internalserver : R.string.error404;
                     Snackbar snackbar = Snackbar.make(recyclerView, msgRes, Snackbar.LENGTH_LONG);
                     snackbar.getView().setBackgroundColor(getResources().getColor(R.color.red_dark));
                     snackbar.show();

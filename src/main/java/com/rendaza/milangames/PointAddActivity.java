@@ -106,8 +106,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
     private long lastApiCallTime = 0;
 
     public void whatappcall(String whatsapp_no) {
-        String toNumber = whatsapp_no;
-        String url = "https://api.whatsapp.com/send?phone=" + toNumber;
+        String url = "https://api.whatsapp.com/send?phone=" + whatsapp_no;
         try {
             PackageManager pm_whatsapp = getPackageManager();
             pm_whatsapp.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
@@ -260,7 +259,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
                                     postData.put("udf2", "");
                                     postData.put("udf3", "");
 
-                                    // 2. Call API
+                                    // Call API
                                     URL url = new URL(AppConstent.ekqrOrderUrl);
                                     conn = (HttpURLConnection) url.openConnection();
                                     conn.setRequestMethod("POST");
@@ -272,7 +271,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
                                         os.write(input, 0, input.length);
                                     }
 
-                                    // 3. Read response
+                                    // Read response
                                     try (BufferedReader br = new BufferedReader(
                                             new InputStreamReader(conn.getInputStream(), "utf-8"))) {
                                         StringBuilder response = new StringBuilder();
@@ -281,19 +280,19 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
                                             response.append(responseLine.trim());
                                         }
 
-                                        // 4. Parse JSON
+                                        // Parse JSON
                                         JSONObject result = new JSONObject(response.toString());
                                         if (result.getBoolean("status")) {
                                             JSONObject data = result.getJSONObject("data");
                                             String session_id = data.getString("session_id");
 
-                                            // 5. Initialize SDK
+                                            // Initialize SDK
                                             PaymentSdk.init(new PaymentConfig.Builder(PointAddActivity.this)
                                                     .sessionId(session_id)
                                                     .callback(PointAddActivity.this)
                                                     .build());
 
-                                            // 6. Launch SDK UI
+                                            // Launch SDK UI
                                             PaymentSdk.startPayment(PointAddActivity.this);
 
                                         } else {
@@ -498,8 +497,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
         String addmount = edtpoint.getText().toString().trim();
 
         Intent upiPayIntent = new Intent(Intent.ACTION_VIEW);
-        Uri uriparse = getUpiPaymentUri(ac_holder_name, upi_payment_id, "Paying to " + ac_holder_name, addmount, My_Random_Refrence_number);
-        upiPayIntent.setData(Uri.parse(uriparse.toString()));
+        upiPayIntent.setData(getUpiPaymentUri(ac_holder_name, upi_payment_id, "Paying to " + ac_holder_name, addmount, My_Random_Refrence_number));
 
         Intent chooser = Intent.createChooser(upiPayIntent, "Pay with");
         if (chooser.resolveActivity(getPackageManager()) != null) {
@@ -802,7 +800,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
                     try {
                         JSONObject object = new JSONObject(new Gson().toJson(response.body()));
                         boolean status = object.getBoolean("status");
-                        Log.e("paymentstatus", "onResponse: " + object.toString());
+                        Log.e("paymentstatus", "onResponse: " + object);
                         if (status) {
                             JSONObject jobj = object.getJSONObject("bank_details");
                             ac_holder_name = jobj.getString("ac_holder_name");
@@ -1018,22 +1016,21 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
             }
         }
 
-        String txnId = null;
         String txnRef = null;
 
-        // 1️⃣ txnId / txnRef
-        txnId = map.get("txnId");
+        // txnId / txnRef
+        String txnId = map.get("txnId");
         if (txnId == null || txnId.isEmpty()) {
             txnId = map.get("txnRef");
         }
 
-        // 2️⃣ PRIORITY: ApprovalRefNo
+        // PRIORITY: ApprovalRefNo
         String approval = map.get("ApprovalRefNo");
         if (isValidUtr(approval)) {
             txnRef = approval;
         }
 
-        // 3️⃣ Fallback: bleTxId
+        // Fallback: bleTxId
         if (txnRef == null) {
             String bleTxId = map.get("bleTxId");
             if (bleTxId != null && !bleTxId.isEmpty()) {
@@ -1041,7 +1038,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
             }
         }
 
-        // 4️⃣ Last fallback: ANY 12-digit number
+        // Last fallback: ANY 12-digit number
         if (txnRef == null) {
             for (String value : map.values()) {
                 if (isValidUtr(value)) {
@@ -1051,7 +1048,7 @@ public class PointAddActivity extends AppCompatActivity implements ProgressReque
             }
         }
 
-        // 5️⃣ FINAL FALLBACK: use txnId
+        // FINAL FALLBACK: use txnId
         if (txnRef == null) {
             txnRef = txnId;
         }

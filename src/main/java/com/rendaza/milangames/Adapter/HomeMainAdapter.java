@@ -3,7 +3,6 @@ package com.rendaza.milangames.Adapter;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.view.LayoutInflater;
@@ -54,10 +53,9 @@ public class HomeMainAdapter extends RecyclerView.Adapter<HomeMainAdapter.MyView
     public HomeMainAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row view itself.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.homelist, parent, false);
-        Resources resources = context.getResources();
         // locale is read here, not in the constructor. onBindViewHolder depends on it, and
         // RecyclerView always creates a holder before binding it.
-        locale = LocaleManager.getLocale(resources);
+        locale = LocaleManager.getLocale(context.getResources());
         return new HomeMainAdapter.MyViewHolder(itemView);
     }
 
